@@ -235,7 +235,7 @@ public abstract class UnityPlatformSDK {
      * 退出游戏
      */
     public void confirmExit(int exitValue) {
-
+        DialogExit(exitValue);
     }
 
     /**
