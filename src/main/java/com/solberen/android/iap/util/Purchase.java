@@ -23,7 +23,7 @@ public class Purchase {
 		mPackageName = o.optString("packageName");
 		mSku = o.optString("productId");
 		mDeveloperPayload = o.optString("developerPayload");
-		mToken = o.optString("token", o.optString("purchaseToken"));
+		mToken = o.optString("purchaseToken");
 		mSignature = signature;
 	}
 
