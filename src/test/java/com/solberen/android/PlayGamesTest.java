@@ -3,8 +3,12 @@ package com.solberen.android;
 import static com.solberen.android.UnityHost.sent;
 import static com.solberen.android.UnityHost.sorted;
 import static java.util.Arrays.asList;
+import static org.robolectric.Shadows.shadowOf;
 import static java.util.Collections.singletonList;
 import static org.junit.Assert.assertEquals;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
 
 import com.android.vending.billing.PlayStore;
 import com.google.android.gms.games.Games;
@@ -48,6 +52,14 @@ public class PlayGamesTest {
     @Test
     public void cancelledSignInReportsLoginFailure() throws Exception {
         assertEquals(20001, UnityHost.answer(activity));
+        assertEquals(singletonList(sorted("{\"state\":\"1\",\"accountType\":\"106\"}")), sent("kLoginNotification"));
+    }
+
+    @Test
+    public void loginWithoutNetworkReportsLoginFailure() throws Exception {
+        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        activity.U3dLogin();
+        UnityHost.idle();
         assertEquals(singletonList(sorted("{\"state\":\"1\",\"accountType\":\"106\"}")), sent("kLoginNotification"));
     }
 

@@ -8,12 +8,13 @@ import com.google.android.gms.games.Games;
 
 /**
  * Google Play 服务连接结果的替身 (stand-in)
- * 需要登录时, startResolutionForResult 打开 Play 游戏的登录界面
+ * 需要登录时可以解决: startResolutionForResult 打开 Play 游戏的登录界面; 其他错误无法解决, 什么也不打开
  */
 public class ConnectionResult {
 
     public static final int SUCCESS = 0;
     public static final int SIGN_IN_REQUIRED = 4;
+    public static final int NETWORK_ERROR = 7;
 
     private final int statusCode;
 
@@ -21,8 +22,14 @@ public class ConnectionResult {
         this.statusCode = statusCode;
     }
 
+    public boolean hasResolution() {
+        return statusCode == SIGN_IN_REQUIRED;
+    }
+
     public void startResolutionForResult(Activity activity, int requestCode) throws IntentSender.SendIntentException {
-        activity.startActivityForResult(new Intent(activity, Games.Screen.class).setAction(Games.ACTION_SIGN_IN), requestCode);
+        if (hasResolution())
+            activity.startActivityForResult(new Intent(activity, Games.Screen.class).setAction(Games.ACTION_SIGN_IN),
+                    requestCode);
     }
 
     @Override

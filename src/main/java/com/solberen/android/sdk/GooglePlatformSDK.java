@@ -502,6 +502,9 @@ public abstract class GooglePlatformSDK extends UnityPlatformSDK implements Goog
 		Log.d(TAG, "onConnectionFailed() called, result: " + result);
 
 		try {
+			// 无法解决的错误: 按失败处理
+			if (!result.hasResolution())
+				throw new IntentSender.SendIntentException("no resolution: " + result);
 			result.startResolutionForResult(contextActivity, GAME_SERVICE_REQUEST);
 		} catch (IntentSender.SendIntentException e) {
 			Log.e(TAG, "ERROR:", e);

@@ -1,6 +1,8 @@
 package com.google.android.gms.common.api;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -10,7 +12,8 @@ import com.google.android.gms.games.Games;
 
 /**
  * Google API 客户端的替身 (stand-in, 不是 Play 游戏服务)
- * connect: 设备上有已登录的玩家时回调 onConnected, 否则 onConnectionFailed (需要登录)
+ * connect: 设备上有已登录的玩家时回调 onConnected, 否则 onConnectionFailed (需要登录);
+ * 没有网络时 onConnectionFailed (网络错误, 无法解决)
  */
 public class GoogleApiClient {
 
@@ -71,11 +74,15 @@ public class GoogleApiClient {
     public void connect() {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             public void run() {
-                connected = Games.signedInPlayer != null;
+                NetworkInfo network = ((ConnectivityManager) builder.context.getSystemService(Context.CONNECTIVITY_SERVICE))
+                        .getActiveNetworkInfo();
+                boolean online = network != null && network.isConnected();
+                connected = online && Games.signedInPlayer != null;
                 if (connected) {
                     builder.callbacks.onConnected(null);
                 } else {
-                    builder.failedListener.onConnectionFailed(new ConnectionResult(ConnectionResult.SIGN_IN_REQUIRED));
+                    builder.failedListener.onConnectionFailed(new ConnectionResult(
+                            online ? ConnectionResult.SIGN_IN_REQUIRED : ConnectionResult.NETWORK_ERROR));
                 }
             }
         });
