@@ -3,9 +3,9 @@ package com.solberen.android;
 import static com.solberen.android.UnityHost.sent;
 import static com.solberen.android.UnityHost.sorted;
 import static java.util.Arrays.asList;
-import static org.robolectric.Shadows.shadowOf;
 import static java.util.Collections.singletonList;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
