@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.solberen.android.BenjieUnityPlayerActivity;
+import com.solberen.android.SystemConstant;
 import com.solberen.android.iap.util.IabHelper;
 import com.solberen.android.iap.util.IabResult;
 import com.solberen.android.iap.util.Inventory;
@@ -309,10 +310,10 @@ public abstract class GooglePlatformSDK extends UnityPlatformSDK implements Goog
 			return;
 
 		try {
-			if (22001 == sdkType) {
+			if (SystemConstant.GAME_CENTER_ACHIEVEMENT_UNLOCK == sdkType) {
 				JSONObject dataJSON = parseJson(content);
 				Games.Achievements.unlock(mGoogleApiClient, dataJSON.getString("achievementId"));
-			} else if (22002 == sdkType) {
+			} else if (SystemConstant.GAME_CENTER_LEADERBOARD_SUBMIT_SCORE == sdkType) {
 				JSONObject dataJSON = parseJson(content);
 				Games.Leaderboards.submitScore(mGoogleApiClient, dataJSON.getString("leaderboardId"),
 						dataJSON.getLong("score"));
@@ -363,7 +364,7 @@ public abstract class GooglePlatformSDK extends UnityPlatformSDK implements Goog
 		super.login();
 
 		switch (sdkType) {
-		case 106:
+		case SystemConstant.SDK_TYPE_GAME_CENTER:
 			isLoginGameCenter_ = true;
 			LoginGameCenter(GAME_CENTER_LOGIN_ACCOUNT);
 			break;
@@ -457,10 +458,10 @@ public abstract class GooglePlatformSDK extends UnityPlatformSDK implements Goog
 			return;
 
 		try {
-			if (23001 == sdkType) {
+			if (SystemConstant.GAME_CENTER_ACHIEVEMENTS == sdkType) {
 				contextActivity.startActivityForResult(Games.Achievements.getAchievementsIntent(mGoogleApiClient),
 						GAME_SERVICE_ACHIEVEMENTS_REQUEST);
-			} else if (23002 == sdkType) {
+			} else if (SystemConstant.GAME_CENTER_LEADERBOARDS == sdkType) {
 				JSONObject dataJSON = parseJson(content);
 				contextActivity.startActivityForResult(
 						Games.Leaderboards.getLeaderboardIntent(mGoogleApiClient, dataJSON.getString("leaderboardId")),

@@ -10,6 +10,7 @@ import com.adjust.sdk.AdjustConfig;
 import com.adjust.sdk.AdjustEvent;
 import com.adjust.sdk.LogLevel;
 import com.solberen.android.BenjieUnityPlayerActivity;
+import com.solberen.android.SystemConstant;
 import com.solberen.android.sdk.facebook.BenjieFacebook;
 import com.facebook.appevents.AppEventsLogger;
 import com.xindong.tyrantdb.TyrantdbGameTracker;
@@ -48,10 +49,10 @@ public class IndonesiaPlatformSDK extends GooglePlatformSDK {
 		super.invokeSDKMethod(sdkType, content);
 
 		// 240001: facebook分享, 55555: 隐藏闪屏
-		if (240001 == sdkType) {
+		if (SystemConstant.FACEBOOK_SHARE == sdkType) {
 			JSONObject dataJSON = parseJson(content);
 			BenjieFacebook.getInstance().share(dataJSON);
-		}else if(55555 == sdkType){
+		}else if(SystemConstant.GAME_CLOSE_SPLASH == sdkType){
 			super.hideSplash(contextActivity);
 		}
 
@@ -65,10 +66,10 @@ public class IndonesiaPlatformSDK extends GooglePlatformSDK {
 	public void login() {
 		Log.e(TAG, "type--------:" + sdkType);
 		// 102: facebook登录, 106: 谷歌游戏中心登录
-		if (sdkType == 102) {
+		if (sdkType == SystemConstant.SDK_TYPE_FACEBOOK) {
 			Log.e(TAG, "facebook--------:" + sdkType);
 			BenjieFacebook.getInstance().login(contextActivity);
-		} else if (sdkType == 106) {
+		} else if (sdkType == SystemConstant.SDK_TYPE_GAME_CENTER) {
 			Log.e(TAG, "google--------:" + sdkType);
 			super.login();
 		}
@@ -171,14 +172,14 @@ public class IndonesiaPlatformSDK extends GooglePlatformSDK {
 			int roleLevel = dataJSON.getInt("roleLevel");
 			
 			//进入游戏
-			if (20001 == sdkType) {
+			if (SystemConstant.SDK_TYPE_STAT_LOGIN_SERVER == sdkType) {
 				Log.e(TAG, "onEnterGame" );
 				
 				TyrantdbGameTracker.setUser(loginId, TyrantdbGameTracker.TGTUserType.TGTTypeRegistered, TyrantdbGameTracker.TGTUserSex.TGTSexUnknown, 0,roleName);
 				TyrantdbGameTracker.setServer(serverId);
 			} 
 			//用户升级
-			else if (20003 == sdkType) {
+			else if (SystemConstant.SDK_TYPE_STAT_ROLE_LEVELUP == sdkType) {
 				Log.e(TAG, "onLevelUp" );
 				
 				TyrantdbGameTracker.setLevel(roleLevel);
@@ -191,7 +192,7 @@ public class IndonesiaPlatformSDK extends GooglePlatformSDK {
 				
 			}
 			//创建角色
-			else if (20002 == sdkType) {
+			else if (SystemConstant.SDK_TYPE_STAT_CREATE_ROLE == sdkType) {
 				
 				Log.e(TAG, "CreateRole" );
 				AdjustEvent adev = new AdjustEvent("g2ezbz");
@@ -199,7 +200,7 @@ public class IndonesiaPlatformSDK extends GooglePlatformSDK {
 				Adjust.trackEvent(adev);
 			}
 			//完成新手引导
-			else if (20006 == sdkType) {
+			else if (SystemConstant.SDK_TYPE_STAT_FINISH_TURORIAL == sdkType) {
 				Log.e(TAG, "FinishTutorial" );
 				
 				AdjustEvent adev = new AdjustEvent("as3ktb");

@@ -22,6 +22,7 @@ import android.view.KeyEvent;
 import android.widget.ImageView;
 
 import com.solberen.android.BenjieUnityPlayerActivity;
+import com.solberen.android.SystemConstant;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -43,7 +44,7 @@ public abstract class UnityPlatformSDK {
     public static final int VAL_OPEN = 1;
 
     /** SDK 类型 */
-    protected int sdkType = 0;
+    protected int sdkType = SystemConstant.SDK_TYPE_DEFAULT;
 
     /** 调试状态 */
     protected boolean isDebug = false;
@@ -116,9 +117,9 @@ public abstract class UnityPlatformSDK {
      * 9999：重置登录状态 30001：重置登录状态并重启游戏
      */
     public void invokeSDKMethod(int sdkType, String content) {
-        if (9999 == sdkType){
+        if (SystemConstant.SDK_INVOKE_LOGIN_FAIL == sdkType){
             isLogined = false;
-        }else if(30001 == sdkType){
+        }else if(SystemConstant.SDK_RESTART_GAME == sdkType){
             isLogined = false;
             BJRestartGame();
         }
@@ -483,7 +484,7 @@ public abstract class UnityPlatformSDK {
      */
     public void U3dSendResultForConfirmExitCallback() {
         Map<String, Object> params = new HashMap<String, Object>();
-        params.put("cmd", 10001);
+        params.put("cmd", SystemConstant.CMD_CONFIRM_EXIT);
 
         U3dSendResultCallback(params);
     }
@@ -526,11 +527,11 @@ public abstract class UnityPlatformSDK {
         String openKey = "";
 
         // 214：QQ 215：微信
-        if(sdkType == 214) {
+        if(sdkType == SystemConstant.SDK_TYPE_MXWQQ) {
             type = "qq";
             openKey = payToken;
         }
-        else if(sdkType == 215){
+        else if(sdkType == SystemConstant.SDK_TYPE_MXWWX){
             type = "weixin";
             openKey = accessToken;
         }
