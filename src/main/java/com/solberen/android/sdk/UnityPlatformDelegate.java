@@ -89,18 +89,16 @@ public class UnityPlatformDelegate {
     }
 
     private static UnityPlatformSDK createClass(String name) {
-        UnityPlatformSDK Psdk = null;
+        UnityPlatformSDK platformSDK = null;
 
         try {
             String className = "com.solberen.android.sdk." + name;
             Class<?> classT = Class.forName(className);
-
-            Object obj = classT.newInstance();
-            Psdk = (UnityPlatformSDK) obj;
+            platformSDK = (UnityPlatformSDK) classT.newInstance();
         } catch (Exception e) {
-            Log.e("PaymentManager", "class create error:" + e.getMessage());
+            Log.e(TAG, "class create error:" + e.getMessage());
         }
 
-        return Psdk;
+        return platformSDK;
     }
 }
