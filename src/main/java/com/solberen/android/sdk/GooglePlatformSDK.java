@@ -303,17 +303,17 @@ public abstract class GooglePlatformSDK extends UnityPlatformSDK implements Goog
 	}
 
 	@Override
-	public void stat(int sdkType, String content) {
-		super.stat(sdkType, content);
+	public void stat(int logType, String content) {
+		super.stat(logType, content);
 
 		if (mGoogleApiClient == null)
 			return;
 
 		try {
-			if (SystemConstant.GAME_CENTER_ACHIEVEMENT_UNLOCK == sdkType) {
+			if (SystemConstant.GAME_CENTER_ACHIEVEMENT_UNLOCK == logType) {
 				JSONObject dataJSON = parseJson(content);
 				Games.Achievements.unlock(mGoogleApiClient, dataJSON.getString("achievementId"));
-			} else if (SystemConstant.GAME_CENTER_LEADERBOARD_SUBMIT_SCORE == sdkType) {
+			} else if (SystemConstant.GAME_CENTER_LEADERBOARD_SUBMIT_SCORE == logType) {
 				JSONObject dataJSON = parseJson(content);
 				Games.Leaderboards.submitScore(mGoogleApiClient, dataJSON.getString("leaderboardId"),
 						dataJSON.getLong("score"));
@@ -434,20 +434,20 @@ public abstract class GooglePlatformSDK extends UnityPlatformSDK implements Goog
 
 	// 游戏中心登陆状态改变
 	private void changeGameCenterLoginState(boolean state) {
-		Map<String, Object> loginStateDate = new HashMap<String, Object>();
-		loginStateDate.put("type", GAME_CENTER_LOGIN_STATE_TYPE + "");
-		loginStateDate.put("state", state == true ? "1" : "0");
+		Map<String, Object> loginStateData = new HashMap<String, Object>();
+		loginStateData.put("type", GAME_CENTER_LOGIN_STATE_TYPE + "");
+		loginStateData.put("state", state ? "1" : "0");
 
-		U3dSendResultCallback(loginStateDate);
+		U3dSendResultCallback(loginStateData);
 	}
 
 	// 游戏中心注销状态改变
 	private void changeGameCenterSignOutState(boolean state) {
-		Map<String, Object> signOutStateDate = new HashMap<String, Object>();
-		signOutStateDate.put("type", GAME_CENTER_SIGN_OUT_STATE_TYPE + "");
-		signOutStateDate.put("state", state == true ? "1" : "0");
+		Map<String, Object> signOutStateData = new HashMap<String, Object>();
+		signOutStateData.put("type", GAME_CENTER_SIGN_OUT_STATE_TYPE + "");
+		signOutStateData.put("state", state ? "1" : "0");
 
-		U3dSendResultCallback(signOutStateDate);
+		U3dSendResultCallback(signOutStateData);
 	}
 
 	@Override

@@ -140,11 +140,11 @@ public class IndonesiaPlatformSDK extends GooglePlatformSDK {
 			
 			int currencyamount = dataJSON.getInt("money");
 			
-			long tmp = (long)(price * 100);
-			Log.e(TAG, "----------------------onChargeOnlySuccess----orderId:"+orderId + "itemId:"+itemId + "amount:"+tmp+ "money:"+currencyamount);
+			long amount = (long)(price * 100);
+			Log.e(TAG, "----------------------onChargeOnlySuccess----orderId:"+orderId + "itemId:"+itemId + "amount:"+amount+ "money:"+currencyamount);
 			
 			//tyrantdb
-			TyrantdbGameTracker.onChargeOnlySuccess( orderId, itemId, tmp, "IDR", currencyamount, "");
+			TyrantdbGameTracker.onChargeOnlySuccess( orderId, itemId, amount, "IDR", currencyamount, "");
 			
 			//Purchase FB
 			logger.logPurchase(BigDecimal.valueOf(price), Currency.getInstance("IDR"));
@@ -156,14 +156,14 @@ public class IndonesiaPlatformSDK extends GooglePlatformSDK {
 			Adjust.trackEvent(adev);
 			
 		} catch (Exception e) {
-			Log.e(TAG, "------------------payconfirmFail");;
+			Log.e(TAG, "------------------payconfirmFail");
 		}
 
 		
 	}
 	@Override
-	public void stat(int sdkType, String content) {
-		Log.e(TAG, "sdkType---:" + sdkType+"---content---:"+content);
+	public void stat(int logType, String content) {
+		Log.e(TAG, "logType---:" + logType+"---content---:"+content);
 		try {
 			JSONObject dataJSON = parseJson(content);
 			String serverId = dataJSON.getString("serverId");
@@ -172,14 +172,14 @@ public class IndonesiaPlatformSDK extends GooglePlatformSDK {
 			int roleLevel = dataJSON.getInt("roleLevel");
 			
 			//进入游戏
-			if (SystemConstant.SDK_TYPE_STAT_LOGIN_SERVER == sdkType) {
+			if (SystemConstant.SDK_TYPE_STAT_LOGIN_SERVER == logType) {
 				Log.e(TAG, "onEnterGame" );
 				
 				TyrantdbGameTracker.setUser(loginId, TyrantdbGameTracker.TGTUserType.TGTTypeRegistered, TyrantdbGameTracker.TGTUserSex.TGTSexUnknown, 0,roleName);
 				TyrantdbGameTracker.setServer(serverId);
 			} 
 			//用户升级
-			else if (SystemConstant.SDK_TYPE_STAT_ROLE_LEVELUP == sdkType) {
+			else if (SystemConstant.SDK_TYPE_STAT_ROLE_LEVELUP == logType) {
 				Log.e(TAG, "onLevelUp" );
 				
 				TyrantdbGameTracker.setLevel(roleLevel);
@@ -192,7 +192,7 @@ public class IndonesiaPlatformSDK extends GooglePlatformSDK {
 				
 			}
 			//创建角色
-			else if (SystemConstant.SDK_TYPE_STAT_CREATE_ROLE == sdkType) {
+			else if (SystemConstant.SDK_TYPE_STAT_CREATE_ROLE == logType) {
 				
 				Log.e(TAG, "CreateRole" );
 				AdjustEvent adev = new AdjustEvent("g2ezbz");
@@ -200,7 +200,7 @@ public class IndonesiaPlatformSDK extends GooglePlatformSDK {
 				Adjust.trackEvent(adev);
 			}
 			//完成新手引导
-			else if (SystemConstant.SDK_TYPE_STAT_FINISH_TURORIAL == sdkType) {
+			else if (SystemConstant.SDK_TYPE_STAT_FINISH_TURORIAL == logType) {
 				Log.e(TAG, "FinishTutorial" );
 				
 				AdjustEvent adev = new AdjustEvent("as3ktb");

@@ -407,9 +407,9 @@ public abstract class UnityPlatformSDK {
      * onRequestPermissionsResult
      * @param requestCode          requestCode
      * @param permissions          permissions
-     * @param grantResultss        grantResultss
+     * @param grantResults         grantResults
      */
-    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResultss) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
     }
 
